@@ -1,0 +1,8 @@
+package com.lanvelor.fnsdk.core;
+
+public class SsjjFNException extends Exception {
+
+	public SsjjFNException(String message) {
+		super(message);
+	}
+}

@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -171,6 +172,7 @@ public class MainActivityTest {
         assertEquals(600, order.getInt("price"));
         assertEquals("60元宝", order.getString("productName"));
         assertTrue(shadowOf(webView(dialog)).getLastLoadedUrl().endsWith("/pay/page?orderId=" + orderId));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(dialog).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -255,6 +257,8 @@ public class MainActivityTest {
         Answer answer = post("/pay/query", 0);
         settle();
         assertEquals("-1 网络连接失败，请稍后重试", answer.result);
+        assertNull(pay("6"));
+        assertEquals("[订单号申请失败：网络错误]", payFailures.toString());
     }
 
     @Test

@@ -330,6 +330,7 @@ public class FNAdapterSongShuFuse extends SsjjFNAdapter {
 					@Override
 					public void onException(SsjjFNException ex) {
 						Log.d("mFNSDKOrderId", ex.getMessage());
+						payListener.onFailed(ex.getMessage());
 					}
 
 					@Override

@@ -131,7 +131,7 @@ public class WebDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置WebView是否允许WebView混合模式
             mWebView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setAllowFileAccess(false);
         mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -235,7 +235,12 @@ public class WebDialog extends Dialog {
         @JavascriptInterface
         public void inBackPage(){
             SDKLogger.d(TAG, "in pay feedback page");
-            title.setText("");
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    title.setText("");
+                }
+            });
         }
 
         @JavascriptInterface

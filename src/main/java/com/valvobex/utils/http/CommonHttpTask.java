@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.valvobex.utils.SDKLogger;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -47,9 +48,10 @@ public class CommonHttpTask extends AsyncTask<String, Void, String> {
 
         SDKLogger.d(TAG, "Http " + params[0] + " URL: " + params[1]);
 
+        HttpURLConnection mConn = null;
         try {
 
-            HttpURLConnection mConn = (HttpURLConnection) new URL(params[1]).openConnection();
+            mConn = (HttpURLConnection) new URL(params[1]).openConnection();
 
             mConn.setRequestMethod(params[0]);
             mConn.setReadTimeout(10 * 1000);
@@ -79,19 +81,23 @@ public class CommonHttpTask extends AsyncTask<String, Void, String> {
                 InputStream is = mConn.getInputStream();
                 byte[] buf = new byte[64 * 1024];
                 int len;
-                StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 while ((len = is.read(buf)) != -1) {
-                    builder.append(new String(buf, 0, len));
+                    builder.write(buf, 0, len);
                 }
                 is.close();
-                SDKLogger.d(TAG, "Http response: Body=" + builder.toString());
+                SDKLogger.d(TAG, "Http response: Body=" + builder.toString("UTF-8"));
 
-                return builder.toString();
+                return builder.toString("UTF-8");
             }
 
         } catch (Exception e) {
             SDKLogger.d(TAG, "Http Exception: " + e.getLocalizedMessage());
             e.printStackTrace();
+        } finally {
+            if (mConn != null) {
+                mConn.disconnect();
+            }
         }
         return null;
     }

@@ -15,6 +15,7 @@ import com.valvobex.utils.SDKLogger;
 import com.valvobex.utils.SDKUtils;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -142,9 +143,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
                 mConn.setDoOutput(true);
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(mConn.getOutputStream(), StandardCharsets.UTF_8));
                 String con = RsaUtil.rsaEncrypt(map2json(mParams));
-                mParams.clear();
-                mParams.put("content", con);
-                writer.write(new JSONObject(mParams).toString());
+                writer.write(new JSONObject().put("content", con).toString());
                 writer.flush();
                 writer.close();
             }
@@ -159,18 +158,18 @@ public class HttpTask extends AsyncTask<String, Void, String> {
                 InputStream is = mConn.getInputStream();
                 byte[] buf = new byte[64 * 1024];
                 int len;
-                StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 while ((len = is.read(buf)) != -1) {
-                    builder.append(new String(buf, 0, len));
+                    builder.write(buf, 0, len);
                 }
                 is.close();
 
                 if (mWhat == 2) {     // 响应体未加密，直接返回
-                    SDKLogger.d(TAG, "Http response: Body=" + builder.toString());
-                    return builder.toString();
+                    SDKLogger.d(TAG, "Http response: Body=" + builder.toString("UTF-8"));
+                    return builder.toString("UTF-8");
                 }
 
-                JSONObject resp = new JSONObject(builder.toString());
+                JSONObject resp = new JSONObject(builder.toString("UTF-8"));
                 String dec = RsaUtil.rsaDecrypt(resp.getString("content"));
                 SDKLogger.d(TAG, "Http response: Body=" + dec);
 
@@ -180,6 +179,10 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             SDKLogger.d(TAG, "Http Exception: " + e.getLocalizedMessage());
             e.printStackTrace();
+        } finally {
+            if (mConn != null) {
+                mConn.disconnect();
+            }
         }
         return null;
     }

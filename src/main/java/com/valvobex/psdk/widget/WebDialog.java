@@ -49,7 +49,7 @@ public class WebDialog extends Dialog {
     private WebView mWebView;
     private Payment payment;
     private TextView title;
-    private boolean flag;
+    private boolean payStarted;
 
     public WebDialog(Context context, Payment payment, String url) {
         super(context);
@@ -68,13 +68,13 @@ public class WebDialog extends Dialog {
         setCancelable(false);
         setContentView(ResourceHelper.getIdByName(mContext, "layout", "ssp_web_dialog"));
 
-        LinearLayout mLinearLayout = findViewById(ResourceHelper.getIdByName(mContext, "id",
+        LinearLayout container = findViewById(ResourceHelper.getIdByName(mContext, "id",
                 "ssp_web_dia_container"));
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.mWebView = new WebView(mContext.getApplicationContext());
-        mWebView.setLayoutParams(mParams);
-        mLinearLayout.addView(mWebView);
+        mWebView.setLayoutParams(params);
+        container.addView(mWebView);
 
         linePB = findViewById(ResourceHelper.getIdByName(mContext, "id", "ssp_web_dia_lpb"));
         linePB.setColor(ResourceHelper.getColorById(mContext, "ssc_main_color"));
@@ -91,9 +91,8 @@ public class WebDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (flag){
-                    OrderPollTask pt = new OrderPollTask(mContext);
-                    pt.check(WebDialog.this.payment.getOrderId(), new HttpListener() {
+                if (payStarted){
+                    new OrderPollTask(mContext).check(payment.getOrderId(), new HttpListener() {
                         @Override
                         public void onResponse(JSONObject json) {
                             SDKLogger.d(TAG, payment.getOrderId() + " pay success");
@@ -142,7 +141,7 @@ public class WebDialog extends Dialog {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return toPayPage(view, url) ? true : super.shouldOverrideUrlLoading(view, url);
+                return toPayPage(view, url) || super.shouldOverrideUrlLoading(view, url);
             }
 
             @TargetApi(Build.VERSION_CODES.N)
@@ -150,7 +149,7 @@ public class WebDialog extends Dialog {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest
                     request) {
                 String url = request.getUrl().toString();
-                return toPayPage(view, url) ? true : super.shouldOverrideUrlLoading(view, request);
+                return toPayPage(view, url) || super.shouldOverrideUrlLoading(view, request);
             }
 
 
@@ -216,10 +215,10 @@ public class WebDialog extends Dialog {
         SDKLogger.d(TAG, "webview url: " + url);
 
         if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {
-            flag = true;
+            payStarted = true;
             title.setText("支付进行中...");
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mContext.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(mContext, "请先安装客户端后再支付！", Toast.LENGTH_LONG).show();

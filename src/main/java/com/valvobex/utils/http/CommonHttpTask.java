@@ -48,68 +48,68 @@ public class CommonHttpTask extends AsyncTask<String, Void, String> {
 
         SDKLogger.d(TAG, "Http " + params[0] + " URL: " + params[1]);
 
-        HttpURLConnection mConn = null;
+        HttpURLConnection conn = null;
         try {
 
-            mConn = (HttpURLConnection) new URL(params[1]).openConnection();
+            conn = (HttpURLConnection) new URL(params[1]).openConnection();
 
-            mConn.setRequestMethod(params[0]);
-            mConn.setReadTimeout(10 * 1000);
-            mConn.setConnectTimeout(10 * 1000);
-            mConn.setDoInput(true);
+            conn.setRequestMethod(params[0]);
+            conn.setReadTimeout(10 * 1000);
+            conn.setConnectTimeout(10 * 1000);
+            conn.setDoInput(true);
 
             if (params[0].equals(METHOD_POST)) {
 
                 if (!TextUtils.isEmpty(params[3])) {
-                    mConn.setRequestProperty("Content-Type", params[3]);
+                    conn.setRequestProperty("Content-Type", params[3]);
                 }
-                mConn.setDoOutput(true);
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(mConn.getOutputStream(), StandardCharsets.UTF_8));
+                conn.setDoOutput(true);
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8));
                 writer.write(params[2]);
                 writer.flush();
                 writer.close();
             }
 
-            mConn.connect();
+            conn.connect();
 
-            int http_code = mConn.getResponseCode();
+            int http_code = conn.getResponseCode();
 
             SDKLogger.d(TAG, "Http response: Code=" + http_code);
 
             if (http_code == HttpURLConnection.HTTP_OK) {
 
-                InputStream is = mConn.getInputStream();
+                InputStream is = conn.getInputStream();
                 byte[] buf = new byte[64 * 1024];
                 int len;
-                ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while ((len = is.read(buf)) != -1) {
-                    builder.write(buf, 0, len);
+                    body.write(buf, 0, len);
                 }
                 is.close();
-                SDKLogger.d(TAG, "Http response: Body=" + builder.toString("UTF-8"));
+                SDKLogger.d(TAG, "Http response: Body=" + body.toString("UTF-8"));
 
-                return builder.toString("UTF-8");
+                return body.toString("UTF-8");
             }
 
         } catch (Exception e) {
             SDKLogger.d(TAG, "Http Exception: " + e.getLocalizedMessage());
             e.printStackTrace();
         } finally {
-            if (mConn != null) {
-                mConn.disconnect();
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String response) {
 
         if (listener != null) {
-            if (s == null) {
+            if (response == null) {
                 listener.onFail();
             } else {
-                listener.onSuccess(s);
+                listener.onSuccess(response);
             }
         }
     }

@@ -158,18 +158,18 @@ public class HttpTask extends AsyncTask<String, Void, String> {
                 InputStream is = mConn.getInputStream();
                 byte[] buf = new byte[64 * 1024];
                 int len;
-                ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while ((len = is.read(buf)) != -1) {
-                    builder.write(buf, 0, len);
+                    body.write(buf, 0, len);
                 }
                 is.close();
 
                 if (mWhat == 2) {     // 响应体未加密，直接返回
-                    SDKLogger.d(TAG, "Http response: Body=" + builder.toString("UTF-8"));
-                    return builder.toString("UTF-8");
+                    SDKLogger.d(TAG, "Http response: Body=" + body.toString("UTF-8"));
+                    return body.toString("UTF-8");
                 }
 
-                JSONObject resp = new JSONObject(builder.toString("UTF-8"));
+                JSONObject resp = new JSONObject(body.toString("UTF-8"));
                 String dec = RsaUtil.rsaDecrypt(resp.getString("content"));
                 SDKLogger.d(TAG, "Http response: Body=" + dec);
 
@@ -200,7 +200,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
             if (response != null) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    if (json.getInt(RESPONSE_STATUS) == 0) {
+                    if (json.getInt(RESPONSE_STATUS) == RESPONSE_STATUS_OK) {
                         mListener.onResponse(json.optJSONObject(RESPONSE_DATA));
                     } else {
                         mListener.onFailed(json.getInt(RESPONSE_STATUS), json.getString(RESPONSE_MSG));

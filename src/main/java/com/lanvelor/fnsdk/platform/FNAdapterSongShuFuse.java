@@ -357,8 +357,8 @@ public class FNAdapterSongShuFuse extends SsjjFNAdapter {
 								try{
 									price = Integer.valueOf(productInfo.price);
 									roleLevel = Integer.valueOf(productInfo.level);
-								}catch (NumberFormatException e1){
-									e1.printStackTrace();
+								}catch (NumberFormatException e){
+									e.printStackTrace();
 									payListener.onFailed("金额格式不正确，price="+productInfo.price);
 									return;
 								}
@@ -412,7 +412,7 @@ public class FNAdapterSongShuFuse extends SsjjFNAdapter {
 			return;
 		}
 		SsjjFNParams params = new SsjjFNParams();
-		params.put("age", ""+age);
+		params.put("age", age);
 		params.put("uid",  uid);
 		SsjjFNSDK.getInstance().invoke(mActivity, "openAntiAddiction", params, new SsjjFNListener() {
 			@Override

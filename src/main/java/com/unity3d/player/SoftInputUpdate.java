@@ -7,13 +7,13 @@ final class SoftInputUpdate extends UnityPlayer.d {
     final int state;
     final UnityPlayer outer;
     
-    SoftInputUpdate(UnityPlayer unityplayer, boolean flag1, String s, int i) {
+    SoftInputUpdate(UnityPlayer player, boolean flag, String text, int state) {
         // Inner superclass, so it must be bound to this enclosing player.
-        unityplayer.super((byte) 0);
-        outer = unityplayer;
-        flag = flag1;
-        text = s;
-        state = i;
+        player.super((byte) 0);
+        outer = player;
+        this.flag = flag;
+        this.text = text;
+        this.state = state;
     }
 
     @Override
